@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.peldenia.derbyvegas.common.GlobalConstants;
+import com.peldenia.derbyvegas.common.ICalledFromUnitiy;
 import com.peldenia.derbyvegas.common.ICommonActivity;
 import com.peldenia.derbyvegas.gui.MessageDialog;
 import com.unity3d.player.UnityPlayer;
@@ -21,7 +22,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoogleActivity extends UnityPlayerActivity implements ICommonActivity
+public class GoogleActivity extends UnityPlayerActivity implements ICommonActivity, ICalledFromUnitiy
 {
 
 	public static final String TAG = "GoogleActivity";
@@ -242,6 +243,44 @@ public class GoogleActivity extends UnityPlayerActivity implements ICommonActivi
     		mHelper = null;
         }
     }
+
+
+	@Override
+	public void initPurchaseProcess(String pulicKey)
+	{
+		createIap(pulicKey);
+	}
+
+	@Override
+	public void purchaseItem(String sku)
+	{
+		purchaseItemImp(sku);
+	}
+
+	@Override
+	public void showProgressDialog(String text)
+	{
+		mMessageDlg.showProgressDialog(this, text);
+	}
+
+	@Override
+	public void hideProgressDialg()
+	{
+		mMessageDlg.hideProgressDialg(500);
+	}
+
+	@Override
+	public void showToast(String mesg)
+	{
+		mMessageDlg.showToast(mesg);
+	}
+
+	@Override
+	public void quit()
+	{
+		closeHelper();
+		finish();
+	}
 
 
 	@Override
