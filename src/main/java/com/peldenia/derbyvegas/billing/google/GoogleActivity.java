@@ -230,7 +230,7 @@ public class GoogleActivity extends UnityPlayerActivity implements ICommonActivi
     	IntBuffer size = IntBuffer.allocate(1);
     	GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, size);
     			
-		return (int)(size.get(0));	  
+		return size.get(0);	  
     }
     
  
