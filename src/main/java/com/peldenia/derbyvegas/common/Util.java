@@ -59,17 +59,13 @@ public class Util {
      */
  	public static String encrypt(String str, String key) throws Exception
  	{
- 		String strReturn = "";
- 		
  		SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
  		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
  		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
  		byte[] encrypted = cipher.doFinal(str.getBytes());
  		
  	    // Base64 encoding
- 		strReturn = new String(Base64_encode(encrypted));
- 		
- 		return strReturn;
+ 		return new String(Base64_encode(encrypted));
  	}
 
  	/**
@@ -117,12 +113,11 @@ public class Util {
  		int oLen     = ((iLen + 2) / 3) * 4;    // output length including padding
  		char[] out   = new char[oLen];
  		int ip = 0;
- 		int iEnd = iLen;
  		int op = 0;
- 		while (ip < iEnd) {
+ 		while (ip < iLen) {
  			int i0 = in[ip++] & 0xff;
- 			int i1 = ip < iEnd ? in[ip++] & 0xff : 0;
- 			int i2 = ip < iEnd ? in[ip++] & 0xff : 0;
+ 			int i1 = ip < iLen ? in[ip++] & 0xff : 0;
+ 			int i2 = ip < iLen ? in[ip++] & 0xff : 0;
  			int o0 = i0 >>> 2;
  			int o1 = ((i0 & 3) << 4) | (i1 >>> 4);
  			int o2 = ((i1 & 15) << 2) | (i2 >>> 6);
